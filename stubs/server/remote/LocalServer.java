@@ -15,17 +15,18 @@ import java.util.concurrent.Executors;
 
 public final class LocalServer {
     public static final int PORT = 18329;
-    private static HttpServer server;
+    /** Key of the running server in the JVM's system properties, shared by every test sandbox's class loader. */
+    private static final String KEY = "remote.LocalServer";
 
     private LocalServer() {
     }
 
     /** Starts the server once per process; later calls do nothing while it runs. */
     public static synchronized void start() throws IOException {
-        if (server != null) {
+        if (System.getProperties().get(KEY) != null) {
             return;
         }
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
         FeedHandler.register(server);
         TwitterHandler.register(server);
         // Any other path answers a plain page naming it: the web sections' configured pages.
@@ -45,12 +46,13 @@ public final class LocalServer {
             return t;
         }));
         server.start();
+        System.getProperties().put(KEY, server);
     }
 
     public static synchronized void stop() {
+        Object server = System.getProperties().remove(KEY);
         if (server != null) {
-            server.stop(0);
-            server = null;
+            ((HttpServer) server).stop(0);
         }
     }
 

@@ -17,7 +17,7 @@ public class ExtendedWebView extends WebView {
         super(context, attrs);
     }
 
-    public final boolean canScrollHor(int direction) {
+    public final boolean canScrollInDirection(int direction) {
         final int offset = computeHorizontalScrollOffset();
         final int range = computeHorizontalScrollRange() - computeHorizontalScrollExtent();
         if ( range == 0 ) return false;

@@ -101,14 +101,14 @@ public class Facebook34179 extends SherlockActivity {
 			                            String contentDisposition, String mimetype,
 			                            long contentLength) {
 				// Downloads go to any app that accepts the URL and MIME type; if none does, the
-				// URL is passed to FeatureFlags.openInBrowser instead.
+				// URL is passed to FeatureFlags.openUrl instead.
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(Uri.parse(url), mimetype);
 				try {
 					startActivity(intent);
 				}
 				catch ( ActivityNotFoundException e ) {
-					FeatureFlags.openInBrowser(webView.getContext(), url);
+					FeatureFlags.openUrl(webView.getContext(), url);
 				}
 			}
 		});
@@ -138,8 +138,8 @@ public class Facebook34179 extends SherlockActivity {
 		}
 
 		LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentLayout);
-        LifecycleHelper.showAds(this, adLayout, AdConfig.AdPosition.NONE, false);
-        StartupHelper.initialize(this);
+        LifecycleHelper.attach(this, adLayout, AdConfig.AdPosition.NONE, false);
+        StartupHelper.init(this);
 	}
 	
 	private final class PageViewClient extends WebViewClient {
@@ -161,7 +161,7 @@ public class Facebook34179 extends SherlockActivity {
 
                 // External links claimed by another app stop here; returning true keeps this view
                 // from loading them.
-                if (FeatureFlags.isExternalUrl(url) && FeatureFlags.isHandledByApp(Facebook34179.this, url)) {
+                if (FeatureFlags.isSpecialUrl(url) && FeatureFlags.openSpecialUrl(Facebook34179.this, url)) {
                     return true;
                 }
 
@@ -214,7 +214,7 @@ public class Facebook34179 extends SherlockActivity {
                 try {
                     if ( !URLUtil.isAssetUrl(url) ) {
                         try {
-                            FeatureFlags.openInBrowser(view.getContext(), url);
+                            FeatureFlags.openUrl(view.getContext(), url);
                             lastUrl = url;
                         } catch (android.content.ActivityNotFoundException e) {
                             view.loadUrl(url);
@@ -347,7 +347,7 @@ public class Facebook34179 extends SherlockActivity {
 	    super.onStart();
 	    LifecycleHelper.onStart(this);
 
-	    OptionsMenuHelper.refreshActionBarStyle(getSupportActionBar(), actionBarStyle);
+	    OptionsMenuHelper.refreshActionBar(getSupportActionBar(), actionBarStyle);
 		AnalyticsHelper.trackActivity(this, "Website");
 	}
 
@@ -383,7 +383,7 @@ public class Facebook34179 extends SherlockActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = getSupportMenuInflater();
 		inflater.inflate(R.menu.webview_options_menu, menu);
-		OptionsMenuHelper.addOptionsMenuItems(inflater, menu);
+		OptionsMenuHelper.addMenuItems(inflater, menu);
 		
 		// Kept so the page-load callbacks can swap this item's action view for a progress
 		// indicator.
@@ -408,7 +408,7 @@ public class Facebook34179 extends SherlockActivity {
 			default: {
 				// Items the helper does not handle fall back to the default, whose result is
 				// returned instead of true.
-				if ( !OptionsMenuHelper.handleOptionsItem(this, item) ) {
+				if ( !OptionsMenuHelper.handleMenuItem(this, item) ) {
 					return super.onOptionsItemSelected(item);
 				}
 				break;
@@ -419,7 +419,7 @@ public class Facebook34179 extends SherlockActivity {
 
     @Override
     protected void onPause() {
-        LifecycleHelper.beforePause();
+        LifecycleHelper.pause();
 		LifecycleHelper.onPause(this);
         super.onPause();
         // WebView is paused after the activity's own pause, matched by the resume call in

@@ -67,14 +67,14 @@ public class Facebook34193 extends SherlockActivity
 		
 		if (actionBarMode == -1)
 		{
-			actionBarMode = OptionsMenuHelper.getActionBarMode(this);
+			actionBarMode = OptionsMenuHelper.getActionBarStyle(this);
 		}
 		
 		ActionBar bar = getSupportActionBar();
 		if (bar != null)
 		{
 			OptionsMenuHelper.configureActionBar(bar,false);
-			OptionsMenuHelper.applyActionBarMode(bar, actionBarMode);
+			OptionsMenuHelper.applyActionBarStyle(bar, actionBarMode);
 		}
 		
 		// The sync manager must exist before onPageFinished, onPause and onResume call getInstance
@@ -158,7 +158,7 @@ public class Facebook34193 extends SherlockActivity
 			String url = "file:///android_asset/Facebook34193" + initialPage;
 			webView.loadUrl(url);
 		}
-		LifecycleHelper.onActivityCreated(this, (LinearLayout) this.findViewById(R.id.contentLayout), AdSettings.AdPosition.NONE, false);
+		LifecycleHelper.attach(this, (LinearLayout) this.findViewById(R.id.contentLayout), AdConfig.AdPosition.NONE, false);
 		StartupHelper.init(this);
 	}
 	
@@ -265,10 +265,10 @@ public class Facebook34193 extends SherlockActivity
 				
 				// App URLs are checked before any scheme handling, and a successful hand-off stops
 				// here.
-				if (FeatureFlags.isAppUrl(url))
+				if (FeatureFlags.isSpecialUrl(url))
 				{
 					// let an installed app handle the URL if it can
-					if (FeatureFlags.openInApp(Facebook34193.this, url))
+					if (FeatureFlags.openSpecialUrl(Facebook34193.this, url))
 					{
 						return true;
 					}
@@ -424,7 +424,7 @@ public class Facebook34193 extends SherlockActivity
 	protected void onStart()
 	{
 		super.onStart();
-		LifecycleHelper.onActivityStarted(this);
+		LifecycleHelper.onStart(this);
 		OptionsMenuHelper.refreshActionBar(getSupportActionBar(), actionBarMode);
 		AnalyticsHelper.trackActivity(this, "Website");
 	}
@@ -434,7 +434,7 @@ public class Facebook34193 extends SherlockActivity
 	{
 		super.onStop();
 		// Pauses and stops all helper-managed components when the activity leaves the screen.
-		LifecycleHelper.stopAll();
+		LifecycleHelper.onStop();
 		AnalyticsHelper.endActivity(this);
 	}
 	
@@ -519,8 +519,8 @@ public class Facebook34193 extends SherlockActivity
 	{
 		// Helpers are paused before super.onPause; the WebView then pauses and cookie syncing
 		// stops.
-		LifecycleHelper.pauseAll();
-		LifecycleHelper.onActivityPaused(this);
+		LifecycleHelper.pause();
+		LifecycleHelper.onPause(this);
 		super.onPause();
 		invokeWebViewMethod("onPause");
 		CookieSyncManager.getInstance().stopSync();
@@ -529,7 +529,7 @@ public class Facebook34193 extends SherlockActivity
 	@Override
 	protected void onDestroy()
 	{
-		LifecycleHelper.onActivityDestroyed(this);
+		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
 	}
 	
@@ -540,13 +540,13 @@ public class Facebook34193 extends SherlockActivity
 		// Resumes the WebView and cookie syncing that onPause stopped.
 		invokeWebViewMethod("onResume");
 		CookieSyncManager.getInstance().startSync();
-		LifecycleHelper.onActivityResumed(this);
+		LifecycleHelper.onResume(this);
 	}
 	
 	@Override
 	public void onBackPressed()
 	{
-		LifecycleHelper.onActivityBackPressed(this);
+		LifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 	

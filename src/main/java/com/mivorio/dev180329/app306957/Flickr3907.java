@@ -93,9 +93,10 @@ public class Flickr3907 extends RSSActivityBase implements AdapterView.OnItemCli
 		this.adapter = adapter;
 		String message = "setAdapter mbLayedOut: " + layoutDone;
 		// Before layout the adapter is only stored; onGlobalLayout attaches it with the measured
-		// cell size.
+		// cell size. After layout it gets the measured cell size here.
 		if ((gridView != null) && layoutDone)
 		{
+			this.adapter.setItemSize(cellSize, cellSize);
 			gridView.setAdapter(this.adapter);
 		}
 	}
@@ -107,7 +108,7 @@ public class Flickr3907 extends RSSActivityBase implements AdapterView.OnItemCli
 		if (imageLoader == null)
 		{
 			RequestQueue queue = Volley.newRequestQueue(this);
-			imageLoader = new ImageLoader(queue, BitmapCache.getInstance());
+			imageLoader = new ImageLoader(queue, BitmapCache.getInstance(this));
 		}
 		PhotoFeedAdapter adapter = new PhotoFeedAdapter(this, cursor, getItemLayout());
 		// The loader is set on the PhotoFeedAdapter class, not on the new instance.

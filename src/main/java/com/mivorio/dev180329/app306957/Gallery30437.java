@@ -86,14 +86,14 @@ public class Gallery30437 extends SherlockActivity {
 
         // The menu style is read only if no value was set before onCreate.
         if (menuStyle == -1) {
-            menuStyle = OptionsMenuHelper.getMenuStyle(this);
+            menuStyle = OptionsMenuHelper.getActionBarStyle(this);
         }
   
         // Configure the Actionbarsherlock Action Bar if available.
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
         	OptionsMenuHelper.configureActionBar(actionBar, false);
-            OptionsMenuHelper.applyMenuStyle(actionBar, menuStyle);            
+            OptionsMenuHelper.applyActionBarStyle(actionBar, menuStyle);            
         }
 
         GridView gridView = (GridView) findViewById(R.id.gridview);
@@ -155,7 +155,7 @@ public class Gallery30437 extends SherlockActivity {
         }
 
 	    LinearLayout layout = (LinearLayout)findViewById(R.id.contentLayout);
-	    LifecycleHelper.onCreate(this, layout);
+	    LifecycleHelper.attach(this, layout, AdConfig.AdPosition.NONE, false);
 
     	StartupHelper.init(this);
     }
@@ -182,7 +182,7 @@ public class Gallery30437 extends SherlockActivity {
         // Update the options menu style in case it has changed since the last activity.
         ActionBar actionBar = getSupportActionBar();
         // onStart reapplies the stored style, in case another activity changed it in the meantime.
-        OptionsMenuHelper.updateMenuStyle(actionBar, menuStyle);
+        OptionsMenuHelper.refreshActionBar(actionBar, menuStyle);
 
         // Google Analytics
         AnalyticsHelper.trackActivity(this, "Photo Index");
@@ -405,7 +405,7 @@ public class Gallery30437 extends SherlockActivity {
         // Enable Actionbarsherlock Action Bar.
         MenuInflater inflater = getSupportMenuInflater();
         if (inflater != null) {
-            OptionsMenuHelper.inflateMenu(inflater, menu);
+            OptionsMenuHelper.addMenuItems(inflater, menu);
         }
             
         return super.onCreateOptionsMenu(menu);

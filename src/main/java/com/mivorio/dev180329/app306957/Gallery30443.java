@@ -46,7 +46,7 @@ public class Gallery30443 extends SherlockActivity {
     int navIndex = -1;
     private int defaultIndex = -1;
 
-    private boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled(); 
+    private boolean wallpaperEnabled = !FeatureFlags.isWallpaperUnsupported(); 
     private boolean shareEnabled = true;
     private boolean wallpaperPending = false;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
@@ -67,12 +67,12 @@ public class Gallery30443 extends SherlockActivity {
         registerReceiver(wallpaperReceiver, intentFilter);
         
         if (navIndex == -1)
-			navIndex = OptionsMenuHelper.getNavIndex(this);
+			navIndex = OptionsMenuHelper.getActionBarStyle(this);
 		
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null){
-			OptionsMenuHelper.setHomeEnabled(actionBar, false);
-			OptionsMenuHelper.setupNavigation(actionBar, navIndex);
+			OptionsMenuHelper.configureActionBar(actionBar, false);
+			OptionsMenuHelper.applyActionBarStyle(actionBar, navIndex);
 		}
 
         // initialize list item clicker and context menu
@@ -134,13 +134,13 @@ public class Gallery30443 extends SherlockActivity {
         }
 
         LinearLayout bannerContainer = (LinearLayout) findViewById(R.id.contentLayout);
-		LifecycleHelper.setup(this, bannerContainer);
+		LifecycleHelper.attach(this, bannerContainer, AdConfig.AdPosition.NONE, false);
 		StartupHelper.init(this);
     }
     
     @Override
     public void onDestroy(){
-        LifecycleHelper.destroy(this);
+        LifecycleHelper.onDestroy(this);
         super.onDestroy();
         
         // The receiver was registered in onCreate, so it is unregistered here to pair with it.
@@ -152,9 +152,9 @@ public class Gallery30443 extends SherlockActivity {
     {
     	super.onStart();
 
-    	LifecycleHelper.start(this);
+    	LifecycleHelper.onStart(this);
         
-        OptionsMenuHelper.selectNavigationItem(getSupportActionBar(), navIndex);
+        OptionsMenuHelper.refreshActionBar(getSupportActionBar(), navIndex);
 
         AnalyticsHelper.trackActivity(this, "Photo Index");
     }
@@ -164,7 +164,7 @@ public class Gallery30443 extends SherlockActivity {
     {
     	super.onStop();
 
-    	LifecycleHelper.stop();
+    	LifecycleHelper.onStop();
     	
     	AnalyticsHelper.endActivity(this);
     }
@@ -172,19 +172,19 @@ public class Gallery30443 extends SherlockActivity {
     @Override
     protected void onPause() {
     	LifecycleHelper.pause();
-    	LifecycleHelper.pauseActivity(this);
+    	LifecycleHelper.onPause(this);
         super.onPause();
     }
     
     @Override
     protected void onResume() {
         super.onResume();
-        LifecycleHelper.resume(this);
+        LifecycleHelper.onResume(this);
     }
     
     @Override
     public void onBackPressed() {
-    	LifecycleHelper.backPressed(this);
+    	LifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
     
@@ -378,7 +378,7 @@ public class Gallery30443 extends SherlockActivity {
 	public boolean onCreateOptionsMenu(final Menu menu){
 		final MenuInflater inflater = getSupportMenuInflater();
 		if (inflater != null){
-			OptionsMenuHelper.inflateMenu(inflater, menu);
+			OptionsMenuHelper.addMenuItems(inflater, menu);
 		}
 		
 		return super.onCreateOptionsMenu(menu);
@@ -386,7 +386,7 @@ public class Gallery30443 extends SherlockActivity {
 	
 	@Override
 	public boolean onOptionsItemSelected(final com.actionbarsherlock.view.MenuItem item){
-		return OptionsMenuHelper.handleOptionsItem(this, item) ||
+		return OptionsMenuHelper.handleMenuItem(this, item) ||
 				super.onOptionsItemSelected(item);
 		}
     
@@ -426,7 +426,7 @@ public class Gallery30443 extends SherlockActivity {
     	String[] photos = resources.getStringArray(R.array.Gallery30443_photo_files);
     	
     	String currPhoto = photos[position];
-        if (currPhoto == "")
+        if ("".equals(currPhoto))
         {
         	ret = "";
         }
@@ -694,7 +694,7 @@ public class Gallery30443 extends SherlockActivity {
 					        // can tell which image it is waiting for. The tag is cleared once a
 					        // cached bitmap has been set directly.
 					        viewHolder.thumbnail.setTag(strThumbnail);
-					        BitmapDrawable image = imageCache.getBitmap(strThumbnail, task);
+					        BitmapDrawable image = imageCache.loadBitmap(strThumbnail, task);
 					        if (null != image){ // try to set the bitmap immediately
 					        	viewHolder.thumbnail.setImageDrawable(image);
 					            viewHolder.thumbnail.setTag(null);

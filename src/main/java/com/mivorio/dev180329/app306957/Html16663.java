@@ -84,8 +84,8 @@ public class Html16663 extends SherlockActivity
     ActionBar actionBar = getSupportActionBar();
 
     if (actionBar != null) {
-      OptionsMenuHelper.setupHome(actionBar, false);
-      OptionsMenuHelper.setupStyle(actionBar, this.actionBarStyle);
+      OptionsMenuHelper.configureActionBar(actionBar, false);
+      OptionsMenuHelper.applyActionBarStyle(actionBar, this.actionBarStyle);
     }
 
     // The CookieSyncManager singleton must exist before onResume, onPause and onPageFinished call
@@ -124,7 +124,7 @@ public class Html16663 extends SherlockActivity
       public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength)
       {
         // Offers the download to any app that handles its URL and MIME type; if none does, the URL
-        // goes to FeatureFlags.openInBrowser instead.
+        // goes to FeatureFlags.openUrl instead.
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setDataAndType(Uri.parse(url), mimetype);
         try
@@ -133,7 +133,7 @@ public class Html16663 extends SherlockActivity
         }
         catch (ActivityNotFoundException e)
         {
-          FeatureFlags.openInBrowser(Html16663.this.webView.getContext(), url);
+          FeatureFlags.openUrl(Html16663.this.webView.getContext(), url);
         }
       }
     });
@@ -157,7 +157,7 @@ public class Html16663 extends SherlockActivity
     }
 
     LifecycleHelper.attach(this, (LinearLayout)findViewById(R.id.contentLayout), AdConfig.AdPosition.NONE, false);
-    StartupHelper.run(this);
+    StartupHelper.init(this);
   }
 
   protected void onSaveInstanceState(Bundle outState)
@@ -197,13 +197,13 @@ public class Html16663 extends SherlockActivity
     super.onStart();
 
     LifecycleHelper.onStart(this);
-    OptionsMenuHelper.applyStyle(getSupportActionBar(), this.actionBarStyle);
+    OptionsMenuHelper.refreshActionBar(getSupportActionBar(), this.actionBarStyle);
     AnalyticsHelper.trackActivity(this, "HTML Archive");
   }
 
   protected void onStop() {
     super.onStop();
-    LifecycleHelper.stop();
+    LifecycleHelper.onStop();
     AnalyticsHelper.endActivity(this);
   }
 
@@ -232,7 +232,7 @@ public class Html16663 extends SherlockActivity
   {
     MenuInflater menuInflater = getSupportMenuInflater();
     menuInflater.inflate(R.menu.webview_options_menu, menu);
-    OptionsMenuHelper.addCommonItems(menuInflater, menu);
+    OptionsMenuHelper.addMenuItems(menuInflater, menu);
     // Keeps the refresh item so the page callbacks can swap its action view later.
     this.refreshItem = menu.findItem(R.id.refresh);
     if (this.loading) {
@@ -251,7 +251,7 @@ public class Html16663 extends SherlockActivity
       break;
     default:
       // Returns false only when neither OptionsMenuHelper nor the superclass handles the item.
-      if ((!OptionsMenuHelper.handleItem(this, item)) && (!super.onOptionsItemSelected(item)))
+      if ((!OptionsMenuHelper.handleMenuItem(this, item)) && (!super.onOptionsItemSelected(item)))
         handled = false;
     }
 
@@ -441,7 +441,7 @@ public class Html16663 extends SherlockActivity
           // the browser, and any failure there loads it here instead.
           if (!URLUtil.isAssetUrl(url))
             try {
-              FeatureFlags.openInBrowser(view.getContext(), url);
+              FeatureFlags.openUrl(view.getContext(), url);
               this.lastUrl = url;
               override = true;
             }

@@ -85,8 +85,8 @@ public class Html16680 extends SherlockActivity
     ActionBar actionBar = getSupportActionBar();
 
     if (actionBar != null) {
-      OptionsMenuHelper.setupHome(actionBar, false);
-      OptionsMenuHelper.setupStyle(actionBar, this.actionBarStyle);
+      OptionsMenuHelper.configureActionBar(actionBar, false);
+      OptionsMenuHelper.applyActionBarStyle(actionBar, this.actionBarStyle);
     }
 
     // Creates the cookie sync singleton that onResume, onPause and onPageFinished later fetch with
@@ -125,7 +125,7 @@ public class Html16680 extends SherlockActivity
       public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength)
       {
         // Tries an app registered for the file's URL and MIME type; without one, the URL is passed
-        // to FeatureFlags.openInBrowser.
+        // to FeatureFlags.openUrl.
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setDataAndType(Uri.parse(url), mimetype);
         try
@@ -134,7 +134,7 @@ public class Html16680 extends SherlockActivity
         }
         catch (ActivityNotFoundException e)
         {
-          FeatureFlags.openInBrowser(Html16680.this.webView.getContext(), url);
+          FeatureFlags.openUrl(Html16680.this.webView.getContext(), url);
         }
       }
     });
@@ -158,7 +158,7 @@ public class Html16680 extends SherlockActivity
     }
 
     LifecycleHelper.attach(this, (LinearLayout)findViewById(R.id.contentLayout), AdConfig.AdPosition.NONE, false);
-    StartupHelper.run(this);
+    StartupHelper.init(this);
   }
 
   protected void onSaveInstanceState(Bundle outState)
@@ -198,13 +198,13 @@ public class Html16680 extends SherlockActivity
     super.onStart();
 
     LifecycleHelper.onStart(this);
-    OptionsMenuHelper.applyStyle(getSupportActionBar(), this.actionBarStyle);
+    OptionsMenuHelper.refreshActionBar(getSupportActionBar(), this.actionBarStyle);
     AnalyticsHelper.trackActivity(this, "HTML Archive");
   }
 
   protected void onStop() {
     super.onStop();
-    LifecycleHelper.stop();
+    LifecycleHelper.onStop();
     AnalyticsHelper.endActivity(this);
   }
 
@@ -233,7 +233,7 @@ public class Html16680 extends SherlockActivity
   {
     MenuInflater menuInflater = getSupportMenuInflater();
     menuInflater.inflate(R.menu.webview_options_menu, menu);
-    OptionsMenuHelper.addCommonItems(menuInflater, menu);
+    OptionsMenuHelper.addMenuItems(menuInflater, menu);
     // Stored so page start and finish callbacks can change its action view.
     this.refreshItem = menu.findItem(R.id.refresh);
     if (this.loading) {
@@ -252,7 +252,7 @@ public class Html16680 extends SherlockActivity
       break;
     default:
       // The item counts as handled unless both OptionsMenuHelper and the superclass decline it.
-      if ((!OptionsMenuHelper.handleItem(this, item)) && (!super.onOptionsItemSelected(item)))
+      if ((!OptionsMenuHelper.handleMenuItem(this, item)) && (!super.onOptionsItemSelected(item)))
         handled = false;
     }
 
@@ -440,7 +440,7 @@ public class Html16680 extends SherlockActivity
           // here.
           if (!URLUtil.isAssetUrl(url))
             try {
-              FeatureFlags.openInBrowser(view.getContext(), url);
+              FeatureFlags.openUrl(view.getContext(), url);
               this.lastUrl = url;
               override = true;
             }

@@ -92,13 +92,13 @@ public class Twitter16340 extends SherlockListActivity implements
         }
 
         if (navigationMode == -1) {
-            navigationMode = OptionsMenuHelper.getNavigationMode(this);
+            navigationMode = OptionsMenuHelper.getActionBarStyle(this);
         }
 
         final ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
-            OptionsMenuHelper.setupActionBar(actionbar, false);
-            OptionsMenuHelper.setNavigationMode(actionbar, navigationMode);
+            OptionsMenuHelper.configureActionBar(actionbar, false);
+            OptionsMenuHelper.applyActionBarStyle(actionbar, navigationMode);
         }
 
         final Resources res = getApplicationContext().getResources();
@@ -143,9 +143,9 @@ public class Twitter16340 extends SherlockListActivity implements
             ((ListView) pullRefreshList.getRefreshableView()).setSelectionFromTop(restoredIndex, restoredTop);
         }
 
-        LifecycleHelper.init(this, (LinearLayout) findViewById(R.id.contentLayout), LayoutOptions.Mode.NONE, false);
+        LifecycleHelper.attach(this, (LinearLayout) findViewById(R.id.contentLayout), AdConfig.AdPosition.NONE, false);
 
-        StartupHelper.start(this);
+        StartupHelper.init(this);
     }
 
     /**
@@ -220,12 +220,12 @@ public class Twitter16340 extends SherlockListActivity implements
                         catch (final ActivityNotFoundException e) {
                             final String altUrl = buildTweetUrl(tweet, type, false);
                             try {
-                                FeatureFlags.openInAppBrowser(this, altUrl);
+                                FeatureFlags.openUrl(this, altUrl);
                             }
                             catch (final ActivityNotFoundException ex) {
                                 //browser window could not be launched try sending to external browser
                                 try {
-                                    FeatureFlags.openExternalBrowser(this, altUrl);
+                                    FeatureFlags.openUrl(this, altUrl);
                                     AnalyticsHelper.trackEventAll("Twitter", "Item Clicked", "Browser");
                                 }
                                 catch (final ActivityNotFoundException e1) {
@@ -370,7 +370,7 @@ public class Twitter16340 extends SherlockListActivity implements
     public boolean onCreateOptionsMenu(final Menu menu) {
         final com.actionbarsherlock.view.MenuInflater inflater = getSupportMenuInflater();
         inflater.inflate(R.menu.twitter_list_options_menu, menu);
-        OptionsMenuHelper.inflateMenu(inflater, menu);
+        OptionsMenuHelper.addMenuItems(inflater, menu);
         refreshMenuItem = menu.findItem(R.id.refresh);
         // The menu can be built after a load has already started, so the spinner is shown here as
         // well.
@@ -397,7 +397,7 @@ public class Twitter16340 extends SherlockListActivity implements
                 returned = true;
                 break;
             default:
-                if (!OptionsMenuHelper.handleItemSelected(this, item)) {
+                if (!OptionsMenuHelper.handleMenuItem(this, item)) {
                     returned = super.onOptionsItemSelected(item);
                 }
                 else {
@@ -415,7 +415,7 @@ public class Twitter16340 extends SherlockListActivity implements
         LifecycleHelper.onStart(this);
 
         final ActionBar actionbar = getSupportActionBar();
-        OptionsMenuHelper.applyNavigationMode(actionbar, navigationMode);
+        OptionsMenuHelper.refreshActionBar(actionbar, navigationMode);
 
         AnalyticsHelper.trackActivity(this, "Twitter");
     }
@@ -499,7 +499,7 @@ public class Twitter16340 extends SherlockListActivity implements
 
     @Override
     protected void onPause() {
-        LifecycleHelper.suspend();
+        LifecycleHelper.pause();
         LifecycleHelper.onPause(this);
         super.onPause();
 
@@ -520,6 +520,7 @@ public class Twitter16340 extends SherlockListActivity implements
         }
         //cleanup list
         resetLoading();
+        loading = false;
     }
 
     @Override
@@ -626,7 +627,8 @@ public class Twitter16340 extends SherlockListActivity implements
     }
 
     private void loadTweets(final Paging paging, final boolean loadNewer) {
-        final TweetLoadTask task = new TweetLoadTask(tweetCache, this, consumerKey, consumerSecret, accessToken, accessTokenSecret, paging, loadNewer);
+        final TwitterTask task = new TwitterTask(tweetCache, this, consumerKey, consumerSecret, accessToken, accessTokenSecret, paging, loadNewer);
+        loadTask = task;
         task.execute(screenName);
     }
 

@@ -80,13 +80,13 @@ public class Website181924 extends SherlockActivity {
 
       // Determine action bar mode
       if (actionBarMode == -1)
-         actionBarMode = OptionsMenuHelper.loadActionBarMode(this);
+         actionBarMode = OptionsMenuHelper.getActionBarStyle(this);
 
       // Apply action bar settings
       ActionBar actionBar = getSupportActionBar();
       if (actionBar != null) {
-         OptionsMenuHelper.setUpEnabled(actionBar, false);
-         OptionsMenuHelper.setupActionBar(actionBar, actionBarMode);
+         OptionsMenuHelper.configureActionBar(actionBar, false);
+         OptionsMenuHelper.applyActionBarStyle(actionBar, actionBarMode);
       }
 
       // createInstance has to run before any CookieSyncManager.getInstance call in onPageFinished,
@@ -145,7 +145,7 @@ public class Website181924 extends SherlockActivity {
       }
 
       LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
-      LifecycleHelper.setUp(this, contentLayout, AdConfig.AdPosition.NONE, false);
+      LifecycleHelper.attach(this, contentLayout, AdConfig.AdPosition.NONE, false);
       StartupHelper.init(this);
    }
 
@@ -228,15 +228,15 @@ public class Website181924 extends SherlockActivity {
          boolean end = false;
 
          // Scheme checks run only for a non-empty URL. FeatureFlags gets the first chance and ends
-         // routing when handle returns true.
+         // routing when openSpecialUrl returns true.
          if (url != null && !url.equals("")) {
             Uri uri = Uri.parse(url);
             String intent = null;
             if (uri != null)
                intent = uri.getScheme();
 
-            if (FeatureFlags.matches(url))
-               if (FeatureFlags.handle(Website181924.this, url))
+            if (FeatureFlags.isSpecialUrl(url))
+               if (FeatureFlags.openSpecialUrl(Website181924.this, url))
                   return true;
 
             if (intent != null) {
@@ -346,7 +346,7 @@ public class Website181924 extends SherlockActivity {
    @Override
    protected void onStart() {
       super.onStart();
-      LifecycleHelper.onActivityStart(this);
+      LifecycleHelper.onStart(this);
       OptionsMenuHelper.refreshActionBar(getSupportActionBar(), actionBarMode);
       AnalyticsHelper.trackActivity(this, "Website");
    }
@@ -354,7 +354,7 @@ public class Website181924 extends SherlockActivity {
    @Override
    protected void onStop() {
       super.onStop();
-      LifecycleHelper.onActivityStop();
+      LifecycleHelper.onStop();
       AnalyticsHelper.endActivity(this);
    }
 
@@ -424,8 +424,8 @@ public class Website181924 extends SherlockActivity {
    protected void onPause() {
       // Helpers are told before super.onPause, then the WebView and cookie syncing are paused;
       // onResume does these steps in reverse order.
-      LifecycleHelper.prePause();
-      LifecycleHelper.onActivityPause(this);
+      LifecycleHelper.pause();
+      LifecycleHelper.onPause(this);
       super.onPause();
       invokeWebViewMethod("onPause");
       CookieSyncManager.getInstance().stopSync();
@@ -433,7 +433,7 @@ public class Website181924 extends SherlockActivity {
 
    @Override
    protected void onDestroy() {
-      LifecycleHelper.onActivityDestroy(this);
+      LifecycleHelper.onDestroy(this);
       super.onDestroy();
    }
 
@@ -442,12 +442,12 @@ public class Website181924 extends SherlockActivity {
       super.onResume();
    invokeWebViewMethod("onResume");
    CookieSyncManager.getInstance().startSync();
-   LifecycleHelper.onActivityResume(this);
+   LifecycleHelper.onResume(this);
 }
 
    @Override
    public void onBackPressed() {
-      LifecycleHelper.onActivityBackPressed(this);
+      LifecycleHelper.onBackPressed(this);
       super.onBackPressed();
    }
 

@@ -78,13 +78,13 @@ public class Website181927 extends SherlockActivity {
 
       // Determine action bar mode
       if (actionBarMode == -1)
-         actionBarMode = OptionsMenuHelper.loadActionBarMode(this);
+         actionBarMode = OptionsMenuHelper.getActionBarStyle(this);
 
       // Apply action bar settings
       ActionBar actionBar = getSupportActionBar();
       if (actionBar != null) {
-         OptionsMenuHelper.setUpEnabled(actionBar, false);
-         OptionsMenuHelper.setupActionBar(actionBar, actionBarMode);
+         OptionsMenuHelper.configureActionBar(actionBar, false);
+         OptionsMenuHelper.applyActionBarStyle(actionBar, actionBarMode);
       }
 
       // Must precede every CookieSyncManager.getInstance call in onPageFinished, onPause and
@@ -143,7 +143,7 @@ public class Website181927 extends SherlockActivity {
       }
 
       LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
-      LifecycleHelper.setUp(this, contentLayout, AdConfig.AdPosition.NONE, false);
+      LifecycleHelper.attach(this, contentLayout, AdConfig.AdPosition.NONE, false);
       StartupHelper.init(this);
    }
 
@@ -226,15 +226,15 @@ public class Website181927 extends SherlockActivity {
          boolean end = false;
 
          // Scheme routing applies only to a non-empty URL. FeatureFlags is consulted first, and
-         // routing stops when its handle returns true.
+         // routing stops when its openSpecialUrl returns true.
          if (url != null && !url.equals("")) {
             Uri uri = Uri.parse(url);
             String intent = null;
             if (uri != null)
                intent = uri.getScheme();
 
-            if (FeatureFlags.matches(url))
-               if (FeatureFlags.handle(Website181927.this, url))
+            if (FeatureFlags.isSpecialUrl(url))
+               if (FeatureFlags.openSpecialUrl(Website181927.this, url))
                   return true;
 
             if (intent != null) {
@@ -344,7 +344,7 @@ public class Website181927 extends SherlockActivity {
    @Override
    protected void onStart() {
       super.onStart();
-      LifecycleHelper.onActivityStart(this);
+      LifecycleHelper.onStart(this);
       OptionsMenuHelper.refreshActionBar(getSupportActionBar(), actionBarMode);
       AnalyticsHelper.trackActivity(this, "Website");
    }
@@ -352,7 +352,7 @@ public class Website181927 extends SherlockActivity {
    @Override
    protected void onStop() {
       super.onStop();
-      LifecycleHelper.onActivityStop();
+      LifecycleHelper.onStop();
       AnalyticsHelper.endActivity(this);
    }
 
@@ -422,8 +422,8 @@ public class Website181927 extends SherlockActivity {
    protected void onPause() {
       // Helpers run before super.onPause, and the WebView and cookie syncing pause after it;
       // onResume reverses this order.
-      LifecycleHelper.prePause();
-      LifecycleHelper.onActivityPause(this);
+      LifecycleHelper.pause();
+      LifecycleHelper.onPause(this);
       super.onPause();
       invokeWebViewMethod("onPause");
       CookieSyncManager.getInstance().stopSync();
@@ -431,7 +431,7 @@ public class Website181927 extends SherlockActivity {
 
    @Override
    protected void onDestroy() {
-      LifecycleHelper.onActivityDestroy(this);
+      LifecycleHelper.onDestroy(this);
       super.onDestroy();
    }
 
@@ -440,12 +440,12 @@ public class Website181927 extends SherlockActivity {
       super.onResume();
    invokeWebViewMethod("onResume");
    CookieSyncManager.getInstance().startSync();
-   LifecycleHelper.onActivityResume(this);
+   LifecycleHelper.onResume(this);
 }
 
    @Override
    public void onBackPressed() {
-      LifecycleHelper.onActivityBackPressed(this);
+      LifecycleHelper.onBackPressed(this);
       super.onBackPressed();
    }
 
