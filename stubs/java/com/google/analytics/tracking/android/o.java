@@ -14,15 +14,13 @@ public class o {
     public final List<String> pending = new ArrayList<String>();
     /** Hits handed on by dispatch. */
     public final List<String> sent = new ArrayList<String>();
-    private int period = 0;
 
     public static o a() {
         return INSTANCE;
     }
 
-    /** Sets the dispatch period in seconds. */
-    public synchronized void a(int seconds) {
-        period = seconds;
+    /** Sets the dispatch period in seconds; the stand-in dispatches only when c() is called. */
+    public void a(int seconds) {
     }
 
     /** Dispatch: hands every pending hit on. */
