@@ -329,6 +329,7 @@ public class Facebook34179 extends SherlockActivity {
 	protected void onSaveInstanceState(Bundle outState) {
 		// Saves the WebView history into the bundle that onCreate restores when no page extra is
 		// given.
+		super.onSaveInstanceState(outState);
 		webView.saveState(outState);
 	}
 	

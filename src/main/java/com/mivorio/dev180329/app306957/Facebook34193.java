@@ -167,6 +167,7 @@ public class Facebook34193 extends SherlockActivity
 	{
 		// Saves the WebView's history so onCreate can restore it when no navigation extra is
 		// given.
+		super.onSaveInstanceState(outState);
 		webView.saveState(outState);
 	}
 	

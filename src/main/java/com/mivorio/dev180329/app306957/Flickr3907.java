@@ -52,6 +52,7 @@ public class Flickr3907 extends RSSActivityBase implements AdapterView.OnItemCli
 	private final boolean showDownloads = true;
 	private final boolean showWallpaper = true;
 	private ImageLoader imageLoader = null;
+	private RequestQueue requestQueue = null;
 
 	@Override
 	protected final ClickAction getClickAction()
@@ -107,13 +108,23 @@ public class Flickr3907 extends RSSActivityBase implements AdapterView.OnItemCli
 		// activity creates.
 		if (imageLoader == null)
 		{
-			RequestQueue queue = Volley.newRequestQueue(this);
-			imageLoader = new ImageLoader(queue, BitmapCache.getInstance(this));
+			requestQueue = Volley.newRequestQueue(this);
+			imageLoader = new ImageLoader(requestQueue, BitmapCache.getInstance(this));
 		}
 		PhotoFeedAdapter adapter = new PhotoFeedAdapter(this, cursor, getItemLayout());
 		// The loader is set on the PhotoFeedAdapter class, not on the new instance.
 		PhotoFeedAdapter.setImageLoader(imageLoader);
 		return adapter;
+	}
+	@Override
+	protected void onDestroy()
+	{
+		// The request queue's dispatcher threads end with the activity that started them.
+		if (requestQueue != null)
+		{
+			requestQueue.stop();
+		}
+		super.onDestroy();
 	}
 	@Override
 	protected final String getFeedTypeName()

@@ -281,6 +281,9 @@ public class Gallery30437 extends SherlockActivity {
                                     imageFileUri = cr.insert(
                                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                                 }
+                                if (cursor != null) {
+                                    cursor.close();
+                                }
 
                                 if (imageFileUri != null) {
 
@@ -311,6 +314,7 @@ public class Gallery30437 extends SherlockActivity {
                                                     wallpaperPending = true;
                                                     InputStream ims = getResources().getAssets().open(path);
                                                     WallpaperManager.getInstance(Gallery30437.this).setStream(ims);
+                                                    ims.close();
 
                                                     AnalyticsHelper.trackEvent("Photo", "Set as wallpaper", path);
                                                     AnalyticsHelper.trackEventInternal("Photo", "Set as wallpaper", null);
@@ -344,6 +348,7 @@ public class Gallery30437 extends SherlockActivity {
                                 wallpaperPending = true;
                                 InputStream ims = getResources().getAssets().open(pictureName);
                                 WallpaperManager.getInstance(this).setStream(ims);
+                                ims.close();
 
                                 AnalyticsHelper.trackEvent("Photo", "Set as wallpaper", pictureName);
                                 AnalyticsHelper.trackEventInternal("Photo", "Set as wallpaper", null);
@@ -548,6 +553,7 @@ public class Gallery30437 extends SherlockActivity {
                     } catch (IOException e) {
                     	e.printStackTrace();
                         String msg = "IOException: " + e;
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
 

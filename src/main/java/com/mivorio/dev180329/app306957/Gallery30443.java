@@ -235,6 +235,7 @@ public class Gallery30443 extends SherlockActivity {
 					        			InputStream inputStream = getResources().getAssets().open(strFile);
 					        			WallpaperManager wpMgr = WallpaperManager.getInstance(this);
 										wpMgr.setStream(inputStream);
+										inputStream.close();
 										
 										AnalyticsHelper.trackEvent("Photo", "Set as wallpaper", strFile);
 										AnalyticsHelper.trackEventInternal("Photo", "Set as wallpaper", null);
@@ -277,6 +278,10 @@ public class Gallery30443 extends SherlockActivity {
 	        					        		newContentUri = content.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 	        				          		}
 	        				          	}
+	        				          	if (imageCursor != null)
+	        				          	{
+	        				          		imageCursor.close();
+	        				          	}
 
 	        				          	if (newContentUri != null)
 	        				          	{
@@ -305,6 +310,7 @@ public class Gallery30443 extends SherlockActivity {
 					        							InputStream inputStream = getResources().getAssets().open(strFile);
 					        							WallpaperManager wpMgr = WallpaperManager.getInstance(this);
 		        										wpMgr.setStream(inputStream);
+		        										inputStream.close();
 		        										
 		        										AnalyticsHelper.trackEvent("Photo", "Set as wallpaper", strFile);
 		        										AnalyticsHelper.trackEventInternal("Photo", "Set as wallpaper", null);
@@ -539,6 +545,7 @@ public class Gallery30443 extends SherlockActivity {
                             	// On a failed copy the URI is still returned, even though the file
                             	// may not exist.
                             	excInfo = "IOException: " + e;
+                            	Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 							}
                             
                         }

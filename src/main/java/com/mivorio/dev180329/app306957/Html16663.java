@@ -162,6 +162,7 @@ public class Html16663 extends SherlockActivity
 
   protected void onSaveInstanceState(Bundle outState)
   {
+    super.onSaveInstanceState(outState);
     this.webView.saveState(outState);
   }
 

@@ -163,6 +163,7 @@ public class Html16680 extends SherlockActivity
 
   protected void onSaveInstanceState(Bundle outState)
   {
+    super.onSaveInstanceState(outState);
     this.webView.saveState(outState);
   }
 

@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.Volley;
@@ -45,6 +46,7 @@ public class RSSPhotoContentActivity extends SherlockActivity
 	private ViewPager pager;
 	private TextView caption;
 	private ImageLoader imageLoader;
+	private RequestQueue requestQueue;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -56,7 +58,8 @@ public class RSSPhotoContentActivity extends SherlockActivity
 		photos = intent.getStringArrayExtra("photo_urls");
 		titles = intent.getStringArrayExtra("photo_titles");
 		texts = intent.getStringArrayExtra("photo_texts");
-		imageLoader = new ImageLoader(Volley.newRequestQueue(this), BitmapCache.getInstance(this));
+		requestQueue = Volley.newRequestQueue(this);
+		imageLoader = new ImageLoader(requestQueue, BitmapCache.getInstance(this));
 
 		caption = (TextView)findViewById(R.id.caption);
 		pager = (ViewPager)findViewById(R.id.pager);
@@ -107,6 +110,13 @@ public class RSSPhotoContentActivity extends SherlockActivity
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		requestQueue.stop();
+		super.onDestroy();
 	}
 
 	/**

@@ -72,6 +72,8 @@ public class Twitter16340 extends SherlockListActivity implements
     private boolean initialLoadDone = false;
     private boolean loading = false;
     private TwitterTask loadTask = null;
+    private int restoredIndex = 0;
+    private int restoredTop = 0;
 
     /**
      * Called when the activity is first created.
@@ -134,12 +136,12 @@ public class Twitter16340 extends SherlockListActivity implements
         // The first page loads with the adapter still empty, so it has no paging bound.
         loadOlder();
 
-        // The scroll position saved in onPause is applied here even though the first page may not
-        // have loaded yet.
+        // The scroll position saved in onPause is read here; onTweetsLoaded applies it again once
+        // the first page has arrived.
         final SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
         if (prefs != null) {
-            final int restoredIndex = prefs.getInt("listIndex", 0);
-            final int restoredTop = prefs.getInt("listTop", 0);
+            restoredIndex = prefs.getInt("listIndex", 0);
+            restoredTop = prefs.getInt("listTop", 0);
             ((ListView) pullRefreshList.getRefreshableView()).setSelectionFromTop(restoredIndex, restoredTop);
         }
 
@@ -735,6 +737,11 @@ public class Twitter16340 extends SherlockListActivity implements
                 else {
                     for (final Tweet tweet : tweets) {
                         adapter.add(tweet);
+                    }
+                    if (restoredIndex > 0 || restoredTop != 0) {
+                        ((ListView) pullRefreshList.getRefreshableView()).setSelectionFromTop(restoredIndex, restoredTop);
+                        restoredIndex = 0;
+                        restoredTop = 0;
                     }
                 }
             }

@@ -153,6 +153,7 @@ public class Website181924 extends SherlockActivity {
    protected void onSaveInstanceState(Bundle outState) {
       // Stores the WebView's history in the bundle that onCreate hands to restoreState when no
       // start page extra is given.
+      super.onSaveInstanceState(outState);
       webView.saveState(outState);
    }
 

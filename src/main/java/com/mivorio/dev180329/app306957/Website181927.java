@@ -151,6 +151,7 @@ public class Website181927 extends SherlockActivity {
    protected void onSaveInstanceState(Bundle outState) {
       // Puts the WebView's history into the bundle that onCreate restores when no start page extra
       // is present.
+      super.onSaveInstanceState(outState);
       webView.saveState(outState);
    }
 

@@ -87,7 +87,9 @@ public class PhotoFeedTest {
 		final ListAdapter first = grid.getAdapter();
 		activity.onCreateOptionsMenu(new RoboMenu(activity));
 		shadowOf(activity).clickMenuItem(R.id.refresh);
-		waitFor(() -> grid.getAdapter() != first && grid.getAdapter().getCount() == 6);
+		waitFor(() -> grid.getAdapter() != first && grid.getChildCount() == 6);
+		// the new adapter arrives after the first layout and still gets square cells
+		assertEquals(cell.getWidth(), grid.getChildAt(0).getHeight());
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.view.KeyEvent;
@@ -152,6 +153,16 @@ public class WebSectionsTest {
 			final Intent page = new Intent().putExtra("com.mivorio.dev180329.app306957.NAVIGATION_PAGE", "/p.html");
 			assertEquals("file:///android_asset/" + name + "/p.html", loaded(start(cls.asSubclass(Activity.class),
 					page).get()));
+		}
+	}
+
+	@Test
+	public void webSectionsSaveTheirViewsAlongWithTheHistory() {
+		for (final Class<?> cls : new Class<?>[] { Website181924.class, Website181927.class, Facebook34179.class,
+				Facebook34193.class, Html16663.class, Html16680.class }) {
+			final Bundle state = new Bundle();
+			start(cls.asSubclass(Activity.class), null).saveInstanceState(state);
+			assertNotNull(cls.getSimpleName(), state.getBundle("android:viewHierarchyState"));
 		}
 	}
 
