@@ -11,23 +11,23 @@ import android.widget.LinearLayout;
 /**
  * Wraps a scrolling list and turns a drag past its top or bottom end into a refresh: the content
  * follows the finger, and a release far enough shows the refreshing state and calls the listener's
- * a(); e() then tells whether the pull came from the top. While refreshing (d() until c()) pulls
- * are ignored. The short member names are the ones the callers use.
+ * onRefresh(); hasPullFromTop() then tells whether the pull came from the top. While refreshing
+ * (setRefreshing() until onRefreshComplete()) pulls are ignored.
  */
 public abstract class PullToRefreshBase<T extends AbsListView> extends LinearLayout {
 
     /**
-     * Refresh listener: a() fires when a pull is released far enough.
+     * Refresh listener: onRefresh() fires when a pull is released far enough.
      */
-    public interface b {
-        void a();
+    public interface OnRefreshListener {
+        void onRefresh();
     }
 
     private final T refreshableView;
     private final int touchSlop;
     /** How far a pull must reach, in pixels, to refresh. */
     private final float refreshDistance;
-    private b refreshListener = null;
+    private OnRefreshListener refreshListener = null;
     private boolean refreshing = false;
     private boolean pulling = false;
     private boolean pulledFromTop = true;
@@ -55,24 +55,24 @@ public abstract class PullToRefreshBase<T extends AbsListView> extends LinearLay
         refreshableView.setOnScrollListener(listener);
     }
 
-    public final void setOnRefreshListener(final b listener) {
+    public final void setOnRefreshListener(final OnRefreshListener listener) {
         refreshListener = listener;
     }
 
     /** Ends the refreshing state. */
-    public final void c() {
+    public final void onRefreshComplete() {
         refreshing = false;
         onRefreshingChanged(false);
     }
 
     /** Shows the refreshing state. */
-    public final void d() {
+    public final void setRefreshing() {
         refreshing = true;
         onRefreshingChanged(true);
     }
 
     /** True when the last pull started at the top of the list. */
-    public final boolean e() {
+    public final boolean hasPullFromTop() {
         return pulledFromTop;
     }
 
@@ -137,9 +137,9 @@ public abstract class PullToRefreshBase<T extends AbsListView> extends LinearLay
             scrollTo(0, 0);
             pulling = false;
             if (event.getAction() == MotionEvent.ACTION_UP && Math.abs(pulled) >= refreshDistance) {
-                d();
+                setRefreshing();
                 if (refreshListener != null) {
-                    refreshListener.a();
+                    refreshListener.onRefresh();
                 }
             }
         }

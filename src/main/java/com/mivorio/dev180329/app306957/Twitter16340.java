@@ -117,12 +117,12 @@ public class Twitter16340 extends SherlockListActivity implements
         if (pullRefreshList != null) {
             pullRefreshList.setOnScrollListener(this);
             registerForContextMenu(pullRefreshList);
-            pullRefreshList.setOnRefreshListener(new PullToRefreshBase.b() {
+            pullRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
                 @Override
-                public void a() {
-                    // e() tells which end of the list was pulled: one branch refreshes newer
+                public void onRefresh() {
+                    // hasPullFromTop() tells which end of the list was pulled: one branch refreshes newer
                     // tweets, the other loads older ones.
-                    if (pullRefreshList.e()) {
+                    if (pullRefreshList.hasPullFromTop()) {
                         refreshNewer();
                     } else {
                         loadOlder();
@@ -131,7 +131,7 @@ public class Twitter16340 extends SherlockListActivity implements
             });
         }
         if (pullRefreshList != null) {
-            pullRefreshList.d();
+            pullRefreshList.setRefreshing();
         }
         // The first page loads with the adapter still empty, so it has no paging bound.
         loadOlder();
@@ -393,7 +393,7 @@ public class Twitter16340 extends SherlockListActivity implements
         switch (item.getItemId()) {
             case R.id.refresh:
                 if (pullRefreshList != null) {
-                    pullRefreshList.d();
+                    pullRefreshList.setRefreshing();
                 }
                 refreshNewer();
                 returned = true;
@@ -549,7 +549,7 @@ public class Twitter16340 extends SherlockListActivity implements
             refreshMenuItem.setActionView(null);
         }
         if (pullRefreshList != null) {
-            pullRefreshList.c();
+            pullRefreshList.onRefreshComplete();
         }
         if (footerView != null) {
             ((ListView) pullRefreshList.getRefreshableView()).removeFooterView(footerView);
