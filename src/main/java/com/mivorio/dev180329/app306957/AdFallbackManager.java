@@ -49,7 +49,6 @@ public final class AdFallbackManager implements FallbackListener {
 
 	@Override
 	public final void resetFallbackIndex() {
-		final String message = "resetting mCurrentFallbackIndex from " + fallbackIndex + " to 0";
 		fallbackIndex = 0;
 	}
 
@@ -75,7 +74,6 @@ public final class AdFallbackManager implements FallbackListener {
 	 *         null if there are no more fallback banners for the application configuration.
 	 */
 	private BaseAdNetwork getNextFallbackNetwork() {
-		final String message = "getNextFallbackNetwork starting from: " + (fallbackIndex + 1);
 		BaseAdNetwork result = null;
 		// Pre-increment moves past the current network, and fallbackIndex keeps that new value
 		// even when nothing is found.
@@ -88,7 +86,6 @@ public final class AdFallbackManager implements FallbackListener {
 				leadBoltAdapter = new LeadBoltAdapter();
 			}
 			result = leadBoltAdapter;
-			final String message2 = "chose LeadBolt, index: " + i;
 			break;
 		}
 

@@ -92,7 +92,6 @@ public class Flickr3907 extends RSSActivityBase implements AdapterView.OnItemCli
 	protected final void setFeedAdapter(FeedAdapter adapter)
 	{
 		this.adapter = adapter;
-		String message = "setAdapter mbLayedOut: " + layoutDone;
 		// Before layout the adapter is only stored; onGlobalLayout attaches it with the measured
 		// cell size. After layout it gets the measured cell size here.
 		if ((gridView != null) && layoutDone)
@@ -165,7 +164,6 @@ public class Flickr3907 extends RSSActivityBase implements AdapterView.OnItemCli
 		setContentView(R.layout.photo_feed_grid);
 		layoutDone = false;
 		gridView = (GridView)findViewById(R.id.gridview);
-		String gridMessage = "mGridView: " + gridView;
 		if (gridView != null)
 		{
 			gridView.setOnItemClickListener(this);
@@ -175,7 +173,6 @@ public class Flickr3907 extends RSSActivityBase implements AdapterView.OnItemCli
 		        @SuppressWarnings("deprecation")
 				public void onGlobalLayout() {		        	
 			        GridView grid = (GridView)findViewById(R.id.gridview);
-			        String message;
 			        if (grid != null)
 			        {
 				    	// Margin of 4dp rounded to pixels, doubled: at density 2 that is (int)8.5
@@ -218,7 +215,6 @@ public class Flickr3907 extends RSSActivityBase implements AdapterView.OnItemCli
 			        	grid.setNumColumns(columnCount);
 			        	
 			        	layoutDone = true;
-			        	message = "onGlobalLayout adapter: " + adapter;
 						if (adapter != null)
 						{
 							grid.setAdapter(adapter);
@@ -234,7 +230,6 @@ public class Flickr3907 extends RSSActivityBase implements AdapterView.OnItemCli
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id)
 	{
-		String message = "onListItemClick: " + position;
 		handleItemClick(position);
 	}
 

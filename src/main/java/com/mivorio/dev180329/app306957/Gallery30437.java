@@ -116,7 +116,6 @@ public class Gallery30437 extends SherlockActivity {
             // Cells are then resized to share the width evenly, less 4 pixels each for spacing.
             // For example, 1000/5 - 4 = 196, and 720/3 - 4 = 236.
             galleryItemSize = display.getWidth()/numGridColumns-4;
-        	String msg = "onCreate display.getWidth(): " + display.getWidth() + " display.getHeight(): " + display.getHeight() + " mGalleryItemSize: " + galleryItemSize + " mNumGridColumns: " + numGridColumns;
         
             gridAdapter = new GalleryAdapter(this);
             
@@ -326,7 +325,6 @@ public class Gallery30437 extends SherlockActivity {
                                                     Toast.makeText(Gallery30437.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                                 }
                                             } catch (NullPointerException npe) {
-                                                String msg = "NullPointerException: " + npe;
                                             }
                                         }
                                     }
@@ -384,7 +382,6 @@ public class Gallery30437 extends SherlockActivity {
 
                         imageUri = Uri.parse(sharedUri);
 
-                        String msg = "URI to image: " + imageUri;
                         sharingIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
 
                         intent = Intent.createChooser(sharingIntent, getString(R.string.share_using));
@@ -552,7 +549,6 @@ public class Gallery30437 extends SherlockActivity {
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imageUri));   
                     } catch (IOException e) {
                     	e.printStackTrace();
-                        String msg = "IOException: " + e;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }

@@ -94,7 +94,6 @@ public class Gallery30443 extends SherlockActivity {
         	// spacing. Example: 1280/6 = 213, minus 4 gives 209.
         	itemSize = (int)(display.getWidth() / numColumns) - 4;
         	
-        	String debugTxt = "onCreate display.getWidth(): " + display.getWidth() + " display.getHeight(): " + display.getHeight() + " mGalleryItemSize: " + itemSize + " mNumGridColumns: " + numColumns;
         	
             photoAdapter = new PhotoGridAdapter(this);
             
@@ -322,7 +321,6 @@ public class Gallery30443 extends SherlockActivity {
 												   }
 							        		    	catch (final NullPointerException e) 
 													{
-							        		    		String tmpStr = "NullPointerException: " + e;
 													}
 	        				          			}
 						            		}
@@ -353,7 +351,6 @@ public class Gallery30443 extends SherlockActivity {
 	    	        			// use FileAssetProvider to serve up asset file as a streamable asset
 			    	        	final Uri imageURI = Uri.parse("content://com.mivorio.dev180329.app306957.provider.FileAssetProvider/" + strFile);
 	
-		    	        		String debugTxt = "URI to image: " + imageURI;
 		        				intent.putExtra(Intent.EXTRA_STREAM, imageURI);
 	
 		        				intent = Intent.createChooser(intent, getString(R.string.share_using));
@@ -489,7 +486,6 @@ public class Gallery30443 extends SherlockActivity {
 
                 File mediaDir = null;
                 String dirName = "Austin Mahone Fan";
-                String excInfo = "";
 
                 if (android.os.Build.VERSION.SDK_INT >= 8)
 	            {
@@ -544,7 +540,6 @@ public class Gallery30443 extends SherlockActivity {
                             	e.printStackTrace();
                             	// On a failed copy the URI is still returned, even though the file
                             	// may not exist.
-                            	excInfo = "IOException: " + e;
                             	Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 							}
                             

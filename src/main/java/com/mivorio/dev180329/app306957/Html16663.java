@@ -11,7 +11,6 @@ package com.mivorio.dev180329.app306957;
 
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -294,8 +293,8 @@ public class Html16663 extends SherlockActivity
     if (this.webView != null)
       try {
         // The method is looked up by name, so a platform lacking it simply skips the call.
-        Method method = WebView.class.getMethod(methodName, new Class[0]);
-        method.invoke(this.webView, new Object[0]);
+        Method method = WebView.class.getMethod(methodName);
+        method.invoke(this.webView);
       }
       catch (NoSuchMethodException localNoSuchMethodException)
       {
@@ -310,10 +309,6 @@ public class Html16663 extends SherlockActivity
 
   private final class ChromeClient extends WebChromeClient
   {
-    private ChromeClient()
-    {
-    }
-
     /**
      * Grants twice the estimated need; for example, an estimate of 5,000,000 bytes yields a quota
      * of 10,000,000.
@@ -337,8 +332,6 @@ public class Html16663 extends SherlockActivity
      * Last URL this client loaded or handed to another app; empty until the first such link.
      */
     String lastUrl = "";
-
-    private PageViewClient() {  }
 
     public final void onPageStarted(WebView view, String url, Bitmap favicon)
     {
@@ -375,7 +368,6 @@ public class Html16663 extends SherlockActivity
         if (uri != null) {
           scheme = uri.getScheme();
         }
-        Context context = Html16663.this;
         // App-specific URLs are tried first; if FeatureFlags cannot open one, it drops through to
         // the scheme rules.
         if ((FeatureFlags.isSpecialUrl(url)) && (FeatureFlags.openSpecialUrl(Html16663.this, url))) {
@@ -473,7 +465,6 @@ public class Html16663 extends SherlockActivity
         else {
 	  // A blank page reloads the last loaded URL instead
 	  view.loadUrl(this.lastUrl);
-	  this.lastUrl = this.lastUrl;
         }
 	// The webkit asset URL skips this branch and returns false, leaving the WebView to load it
 	// normally.

@@ -11,7 +11,6 @@ package com.mivorio.dev180329.app306957;
 
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -294,8 +293,8 @@ public class Html16680 extends SherlockActivity
     if (this.webView != null)
       try {
         // The by-name lookup means a WebView without this method just skips the call.
-        Method method = WebView.class.getMethod(methodName, new Class[0]);
-        method.invoke(this.webView, new Object[0]);
+        Method method = WebView.class.getMethod(methodName);
+        method.invoke(this.webView);
       }
       catch (NoSuchMethodException localNoSuchMethodException)
       {
@@ -310,10 +309,6 @@ public class Html16680 extends SherlockActivity
 
   private final class ChromeClient extends WebChromeClient
   {
-    private ChromeClient()
-    {
-    }
-
     /**
      * Doubles the estimated size; a 3,000,000-byte estimate gets a 6,000,000-byte quota.
      */
@@ -335,8 +330,6 @@ public class Html16680 extends SherlockActivity
      * URL most recently loaded or passed to another app; about:blank reloads it.
      */
     String lastUrl = "";
-
-    private PageViewClient() {  }
 
     public final void onPageStarted(WebView view, String url, Bitmap favicon)
     {
@@ -373,7 +366,6 @@ public class Html16680 extends SherlockActivity
         if (uri != null) {
           scheme = uri.getScheme();
         }
-        Context context = Html16680.this;
         // FeatureFlags gets the first chance; if it declines to open the URL, the scheme rules
         // still apply.
         if ((FeatureFlags.isSpecialUrl(url)) && (FeatureFlags.openSpecialUrl(Html16680.this, url))) {
@@ -473,7 +465,6 @@ public class Html16680 extends SherlockActivity
         else {
 	  // A blank page reloads the last loaded URL instead
 	  view.loadUrl(this.lastUrl);
-	  this.lastUrl = this.lastUrl;
         }
 	// Only the webkit asset URL misses this branch, so the method returns false and the WebView
 	// loads it normally.

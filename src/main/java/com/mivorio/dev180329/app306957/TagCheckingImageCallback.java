@@ -24,12 +24,10 @@ public final class TagCheckingImageCallback implements ImageLoader.ImageLoadCall
 		final ImageView view = viewRef.get();
 		if (null != view) {
 			final Object fetched = view.getTag();
-			final String message = "Loaded tag: " + fetched;
 			// A missing tag or a tag that is not an Integer is ignored, and the image is dropped.
 			if (fetched != null && fetched instanceof Integer) {
 				final Integer fetchedIntObj = (Integer) fetched;
 				if (fetchedIntObj.intValue() == this.expectedTag) {
-					final String message2 = "setting image: " + fetchedIntObj;
 					// "Reset" to default, and just in case someone calls us twice, invalidate our current tag.
 					view.setTag(null);
 					view.setImageDrawable(image);

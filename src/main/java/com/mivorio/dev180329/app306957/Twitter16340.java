@@ -684,7 +684,6 @@ public class Twitter16340 extends SherlockListActivity implements
 
     @Override
     public final void showRateLimitMessage(final Date resetTimeInSeconds) {
-        resetTimeInSeconds.toString();
         final long resetTimeInMilliseconds = resetTimeInSeconds.getTime();
         String message = "";
         final long currentTimeInMilliseconds = System.currentTimeMillis();

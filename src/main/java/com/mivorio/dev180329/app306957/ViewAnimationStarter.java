@@ -19,11 +19,10 @@ final class ViewAnimationStarter implements Runnable {
 	@Override
 	public final void run() {
 		final View view = viewRef.get();
-		final Animation localAnimation = animation;
-		if (view != null && localAnimation != null) {
+		if (view != null && animation != null) {
 			// Views that are GONE are not animated; INVISIBLE ones still are.
 			if (view.getVisibility() != View.GONE) {
-				view.startAnimation(localAnimation);
+				view.startAnimation(animation);
 			}
 		}
 	}
