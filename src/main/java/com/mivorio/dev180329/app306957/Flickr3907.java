@@ -191,7 +191,7 @@ public class Flickr3907 extends RSSActivityBase implements AdapterView.OnItemCli
 				    	else
 				    	{
 				    		// In portrait, e.g. grid 1080 px, margin 16: width 1064, cell 266.
-				    		cellSize = Math.min((width/columns), (width/columns));	
+				    		cellSize = width / columns;	
 				    	}
 				    	// 1064/266 = 4 columns; the count goes up only when the exact ratio
 				    	// exceeds the truncated count by more than 0.5, e.g. landscape 1904/266 ≈

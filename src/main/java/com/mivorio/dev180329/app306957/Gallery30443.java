@@ -82,7 +82,7 @@ public class Gallery30443 extends SherlockActivity {
         	Display display = ((WindowManager)this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         	// Cell edge is a third of the shorter screen side, so at least three cells fit across
         	// in either orientation. Example: 720x1280 gives 240.
-        	itemSize = Math.min((int)(display.getWidth() / 3), (int)(display.getHeight()/ 3));
+        	itemSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
         	// Columns are rounded up so the grid fills the full width. Example: 1280/240 = 5.33
         	// becomes 6 columns.
         	double numColumnsExact = (double) display.getWidth() / (double) itemSize;
@@ -92,7 +92,7 @@ public class Gallery30443 extends SherlockActivity {
         	
         	// The edge is recomputed from the rounded column count, less 4 pixels per cell for
         	// spacing. Example: 1280/6 = 213, minus 4 gives 209.
-        	itemSize = (int)(display.getWidth() / numColumns) - 4;
+        	itemSize = display.getWidth() / numColumns - 4;
         	
         	
             photoAdapter = new PhotoGridAdapter(this);

@@ -84,11 +84,11 @@ public class Twitter16340 extends SherlockListActivity implements
 
         setContentView(R.layout.twitter_list);
 
-        AnalyticsHelper.startSession((Context) this);
+        AnalyticsHelper.startSession(this);
 
         pullRefreshList = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
         if (pullRefreshList != null) {
-            final ListView list = (ListView) pullRefreshList.getRefreshableView();
+            final ListView list = pullRefreshList.getRefreshableView();
             list.setDivider(new ColorDrawable(getResources().getColor(R.color.list_divider_color)));
             list.setDividerHeight(2);
         }
@@ -142,7 +142,7 @@ public class Twitter16340 extends SherlockListActivity implements
         if (prefs != null) {
             restoredIndex = prefs.getInt("listIndex", 0);
             restoredTop = prefs.getInt("listTop", 0);
-            ((ListView) pullRefreshList.getRefreshableView()).setSelectionFromTop(restoredIndex, restoredTop);
+            pullRefreshList.getRefreshableView().setSelectionFromTop(restoredIndex, restoredTop);
         }
 
         LifecycleHelper.attach(this, (LinearLayout) findViewById(R.id.contentLayout), AdConfig.AdPosition.NONE, false);
@@ -473,7 +473,7 @@ public class Twitter16340 extends SherlockListActivity implements
         super.onSaveInstanceState(outState);
         // The list state is kept in a field too, so onResume can restore it once and then discard
         // it.
-        listState = ((ListView) pullRefreshList.getRefreshableView()).onSaveInstanceState();
+        listState = pullRefreshList.getRefreshableView().onSaveInstanceState();
         outState.putParcelable("listState", listState);
     }
 
@@ -488,7 +488,7 @@ public class Twitter16340 extends SherlockListActivity implements
         super.onResume();
         LifecycleHelper.onResume(this);
         if (listState != null) {
-            ((ListView) pullRefreshList.getRefreshableView()).onRestoreInstanceState(listState);
+            pullRefreshList.getRefreshableView().onRestoreInstanceState(listState);
             listState = null;
         }
     }
@@ -507,7 +507,7 @@ public class Twitter16340 extends SherlockListActivity implements
 
         // The index and the pixel offset of the first child are stored together, so
         // setSelectionFromTop can return to the same scroll spot later.
-        final int index = ((ListView) pullRefreshList.getRefreshableView()).getFirstVisiblePosition();
+        final int index = pullRefreshList.getRefreshableView().getFirstVisiblePosition();
         final View v = getListView().getChildAt(0);
         final int top = (v == null) ? 0 : v.getTop();
 
@@ -552,7 +552,7 @@ public class Twitter16340 extends SherlockListActivity implements
             pullRefreshList.onRefreshComplete();
         }
         if (footerView != null) {
-            ((ListView) pullRefreshList.getRefreshableView()).removeFooterView(footerView);
+            pullRefreshList.getRefreshableView().removeFooterView(footerView);
             footerView = null;
         }
         if (loadTask != null) {
@@ -738,7 +738,7 @@ public class Twitter16340 extends SherlockListActivity implements
                         adapter.add(tweet);
                     }
                     if (restoredIndex > 0 || restoredTop != 0) {
-                        ((ListView) pullRefreshList.getRefreshableView()).setSelectionFromTop(restoredIndex, restoredTop);
+                        pullRefreshList.getRefreshableView().setSelectionFromTop(restoredIndex, restoredTop);
                         restoredIndex = 0;
                         restoredTop = 0;
                     }

@@ -11,7 +11,6 @@ package com.mivorio.dev180329.app306957;
 
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -76,7 +75,7 @@ public class Website181924 extends SherlockActivity {
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       setContentView(R.layout.website181924);
-      AnalyticsHelper.startSession((Context) this);
+      AnalyticsHelper.startSession(this);
 
       // Determine action bar mode
       if (actionBarMode == -1)
