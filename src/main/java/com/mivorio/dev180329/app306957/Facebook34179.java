@@ -86,7 +86,7 @@ public class Facebook34179 extends SherlockActivity {
 		webView.getSettings().setDomStorageEnabled(true);
 
 		// Plugin state is set only above API level 7, where WebSettings offers setPluginState.
-		if ( Build.VERSION.SDK_INT > 7) {
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
         // All four zoom and viewport settings follow zoomEnabled, which starts true.

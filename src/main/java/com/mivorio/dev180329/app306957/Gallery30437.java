@@ -248,7 +248,7 @@ public class Gallery30437 extends SherlockActivity {
 
                     // From API 9 the picture is offered to a "set as" chooser. Only if no activity
                     // can handle it is the wallpaper set directly from the asset.
-                    if (Build.VERSION.SDK_INT >= 9)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
                     {
                         if (wallpaperEnabled) {
                             String path = getPhotoPath(index);
@@ -336,7 +336,7 @@ public class Gallery30437 extends SherlockActivity {
 
                     // Set the wallpaper directly; the WALLPAPER_CHANGED broadcast receiver
                     // notifies the user once the call was successful.
-                    if (Build.VERSION.SDK_INT < 9)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD)
                     {
                         // Below API 9 the asset stream goes straight to the WallpaperManager, with
                         // no chooser and no copy to external storage.
@@ -509,7 +509,7 @@ public class Gallery30437 extends SherlockActivity {
                 
                 // Get the external file directory
                 File externalWriteDir;
-                if (Build.VERSION.SDK_INT >= 8)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                 {
                     externalWriteDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), java.io.File.separator + "Austin Mahone Fan");
                 }

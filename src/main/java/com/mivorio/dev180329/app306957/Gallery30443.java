@@ -219,7 +219,7 @@ public class Gallery30443 extends SherlockActivity {
 		                if (wallpaperEnabled)
 		                {
 				    		//-- <Gallery Specific> -------------
-			    	        if (android.os.Build.VERSION.SDK_INT < 9)
+			    	        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD)
 			    	        {
 				        		String strFile = getPhotoPath(position);
 				        		if ((null == strFile) || (strFile != ""))
@@ -246,7 +246,7 @@ public class Gallery30443 extends SherlockActivity {
 									}
 				        		}
 			    	        }
-			    	        else if (android.os.Build.VERSION.SDK_INT >= 9)
+			    	        else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD)
 			    	        {
 				        		if (wallpaperEnabled)
 				        		{
@@ -262,7 +262,7 @@ public class Gallery30443 extends SherlockActivity {
 	        	                		// An existing MediaStore row for the path is reused.
 	        	                		// Otherwise a row is inserted, and only when the file was
 	        	                		// actually written.
-	        	                		Cursor imageCursor = content.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {MediaStore.Images.Media._ID}, "_data=? ", new String[] {absPath}, null);
+	        	                		Cursor imageCursor = content.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[] {absPath}, null);
 	        				          	if (imageCursor != null && imageCursor.moveToFirst()) 
 	        				          	{
 	        				          		int id = imageCursor.getInt(imageCursor.getColumnIndex(MediaStore.Images.Media._ID));
@@ -487,7 +487,7 @@ public class Gallery30443 extends SherlockActivity {
                 File mediaDir = null;
                 String dirName = "Austin Mahone Fan";
 
-                if (android.os.Build.VERSION.SDK_INT >= 8)
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO)
 	            {
                 	// API 8 introduced getExternalStoragePublicDirectory. Older releases build the
                 	// same Pictures path by hand.
@@ -530,7 +530,7 @@ public class Gallery30443 extends SherlockActivity {
                         		{	
                         			copyAssetToFile(afd, file);
                         			//-- <Require a media scan operation>
-                        			Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", ret);
+                        			Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, ret);
                         			sendBroadcast(scanIntent);
                         			//-- </Require a media scan operation>
                         		}

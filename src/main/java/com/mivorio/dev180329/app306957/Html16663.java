@@ -108,7 +108,7 @@ public class Html16663 extends SherlockActivity
     this.webView.getSettings().setDomStorageEnabled(true);
 
     // Plugin state is set only on API level 8 or later.
-    if (Build.VERSION.SDK_INT > 7) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
       this.webView.getSettings().setPluginState(WebSettings.PluginState.ON);
     }
 
@@ -124,7 +124,7 @@ public class Html16663 extends SherlockActivity
       {
         // Offers the download to any app that handles its URL and MIME type; if none does, the URL
         // goes to FeatureFlags.openUrl instead.
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.parse(url), mimetype);
         try
         {
@@ -181,9 +181,8 @@ public class Html16663 extends SherlockActivity
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
     boolean handled;
-    // Key code 4 is KeyEvent.KEYCODE_BACK; back first steps through WebView history and reaches
-    // the activity only when there is none.
-    if ((keyCode == 4) && (this.webView.canGoBack())) {
+    // Back first steps through WebView history and reaches the activity only when there is none.
+    if ((keyCode == KeyEvent.KEYCODE_BACK) && (this.webView.canGoBack())) {
       this.webView.goBack();
       handled = true;
     }
@@ -379,7 +378,7 @@ public class Html16663 extends SherlockActivity
           // a missing dialer only shows a toast.
           if (scheme.equals("tel")) {
             try {
-              Intent intent = new Intent("android.intent.action.DIAL", Uri.parse(url));
+              Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
               Html16663.this.startActivity(intent);
               this.lastUrl = url;
             }
@@ -396,7 +395,7 @@ public class Html16663 extends SherlockActivity
           {
             try
             {
-              Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+              Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
               Html16663.this.startActivity(intent);
               this.lastUrl = url;
             }
@@ -412,7 +411,7 @@ public class Html16663 extends SherlockActivity
           if (scheme.equals("vnd.youtube")) {
             try
             {
-              Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+              Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
               Html16663.this.startActivity(intent);
               this.lastUrl = url;
             }

@@ -109,7 +109,7 @@ public class Html16680 extends SherlockActivity
     this.webView.getSettings().setDomStorageEnabled(true);
 
     // Plugin state is applied only on API level 8 and above.
-    if (Build.VERSION.SDK_INT > 7) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
       this.webView.getSettings().setPluginState(WebSettings.PluginState.ON);
     }
 
@@ -125,7 +125,7 @@ public class Html16680 extends SherlockActivity
       {
         // Tries an app registered for the file's URL and MIME type; without one, the URL is passed
         // to FeatureFlags.openUrl.
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.parse(url), mimetype);
         try
         {
@@ -182,9 +182,8 @@ public class Html16680 extends SherlockActivity
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
     boolean handled;
-    // Key code 4 is KeyEvent.KEYCODE_BACK; it moves back in WebView history while any exists, and
-    // otherwise reaches the activity.
-    if ((keyCode == 4) && (this.webView.canGoBack())) {
+    // Back moves back in WebView history while any exists, and otherwise reaches the activity.
+    if ((keyCode == KeyEvent.KEYCODE_BACK) && (this.webView.canGoBack())) {
       this.webView.goBack();
       handled = true;
     }
@@ -377,7 +376,7 @@ public class Html16680 extends SherlockActivity
           // is shown.
           if (scheme.equals("tel")) {
             try {
-              Intent intent = new Intent("android.intent.action.DIAL", Uri.parse(url));
+              Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
               Html16680.this.startActivity(intent);
               this.lastUrl = url;
             }
@@ -394,7 +393,7 @@ public class Html16680 extends SherlockActivity
           {
             try
             {
-              Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+              Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
               Html16680.this.startActivity(intent);
               this.lastUrl = url;
             }
@@ -411,7 +410,7 @@ public class Html16680 extends SherlockActivity
           if (scheme.equals("vnd.youtube")) {
             try
             {
-              Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+              Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
               Html16680.this.startActivity(intent);
               this.lastUrl = url;
             }

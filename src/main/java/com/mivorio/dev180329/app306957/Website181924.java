@@ -106,7 +106,7 @@ public class Website181924 extends SherlockActivity {
       webView.getSettings().setDatabasePath("/data/data/" + getPackageName() + "/databases/");
       webView.getSettings().setDomStorageEnabled(true);
       // setPluginState exists from API level 8, so older devices skip it.
-      if (Build.VERSION.SDK_INT > 7)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
          webView.getSettings().setPluginState(WebSettings.PluginState.ON);
       webView.getSettings().setBuiltInZoomControls(zoomEnabled);
       webView.getSettings().setSupportZoom(zoomEnabled);
