@@ -61,9 +61,9 @@ public final class AdFallbackManager implements FallbackListener {
 		BaseAdNetwork nextAdapter = getNextFallbackNetwork();
 		if (nextAdapter != null) {
 			final int id = nextAdapter.getPriority();
-			final View removeView = AdViewUtils.findChildView(adView, id);
-			if (removeView != null) {
-				nextAdapter.showView(removeView);
+			final View fallbackView = AdViewUtils.findChildView(adView, id);
+			if (fallbackView != null) {
+				nextAdapter.showView(fallbackView);
 			}
 		}
 	}

@@ -475,15 +475,15 @@ public class Gallery30437 extends SherlockActivity {
         
     	// The asset path serves both as the source for the copy and as the source of the file name
     	// and extension.
-    	String fileUri = getPhotoPath(index);
+    	String assetPath = getPhotoPath(index);
 
-        if (fileUri != "")
+        if (assetPath != "")
         {
-            Uri fileAssetUri = Uri.parse(fileUri);
+            Uri fileAssetUri = Uri.parse(assetPath);
 
             if(fileAssetUri != null) {
             	
-                // Get a filename from the fileUri - Used to get the file extension.
+                // Get a filename from the assetPath - Used to get the file extension.
                 String filename = fileAssetUri.getLastPathSegment();
                 String fileExt = filename.substring(filename.lastIndexOf("."));
                 
@@ -541,7 +541,7 @@ public class Gallery30437 extends SherlockActivity {
 
                 if (imageFile != null) {
                     try {
-                        AssetFileDescriptor afd = getResources().getAssets().openFd(fileUri);
+                        AssetFileDescriptor afd = getResources().getAssets().openFd(assetPath);
                         copyAsset(afd, imageFile);
                         // The media scanner is told about the new file so it appears in the
                         // gallery. This is not needed for the MediaStore lookup, which can insert
@@ -633,9 +633,9 @@ public class Gallery30437 extends SherlockActivity {
 	     * Thumbnails come from the photo index array, while taps and the context menu use the
 	     * photo files array. Both are indexed by the same grid position.
 	     */
-	    int layoutRes = R.array.Gallery30437_photo_index_files;
+	    int photoIndexArray = R.array.Gallery30437_photo_index_files;
 	    Resources resources = getResources();
-        String[] photoNames = resources.getStringArray(layoutRes);
+        String[] photoNames = resources.getStringArray(photoIndexArray);
 	    private Context context;
 
 	    public GalleryAdapter(Context context) 

@@ -210,8 +210,8 @@ public class Gallery30443 extends SherlockActivity {
 	    int position = item.getItemId();
 	    if (position != -1)
 	    {
-		    int itemId = item.getGroupId();
-		    switch (itemId)
+		    int groupId = item.getGroupId();
+		    switch (groupId)
 		    {
 			    case 1: // set photo as wallpaper
 		    		if (wallpaperEnabled)

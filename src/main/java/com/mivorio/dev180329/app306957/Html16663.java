@@ -295,13 +295,13 @@ public class Html16663 extends SherlockActivity
         Method method = WebView.class.getMethod(methodName);
         method.invoke(this.webView);
       }
-      catch (NoSuchMethodException localNoSuchMethodException)
+      catch (NoSuchMethodException e)
       {
       }
-      catch (IllegalAccessException localIllegalAccessException)
+      catch (IllegalAccessException e)
       {
       }
-      catch (InvocationTargetException localInvocationTargetException)
+      catch (InvocationTargetException e)
       {
       }
   }
@@ -382,7 +382,7 @@ public class Html16663 extends SherlockActivity
               Html16663.this.startActivity(intent);
               this.lastUrl = url;
             }
-            catch (Exception localException1)
+            catch (Exception e)
             {
               Toast.makeText(Html16663.this.getApplicationContext(), R.string.dialer_not_available, Toast.LENGTH_SHORT).show();
             }
@@ -399,7 +399,7 @@ public class Html16663 extends SherlockActivity
               Html16663.this.startActivity(intent);
               this.lastUrl = url;
             }
-            catch (Exception localException2)
+            catch (Exception e)
             {
               view.loadUrl(url);
               this.lastUrl = url;
@@ -415,7 +415,7 @@ public class Html16663 extends SherlockActivity
               Html16663.this.startActivity(intent);
               this.lastUrl = url;
             }
-            catch (Exception localException3)
+            catch (Exception e)
             {
               view.loadUrl(url);
               this.lastUrl = url;

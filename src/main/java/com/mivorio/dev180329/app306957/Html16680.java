@@ -295,13 +295,13 @@ public class Html16680 extends SherlockActivity
         Method method = WebView.class.getMethod(methodName);
         method.invoke(this.webView);
       }
-      catch (NoSuchMethodException localNoSuchMethodException)
+      catch (NoSuchMethodException e)
       {
       }
-      catch (IllegalAccessException localIllegalAccessException)
+      catch (IllegalAccessException e)
       {
       }
-      catch (InvocationTargetException localInvocationTargetException)
+      catch (InvocationTargetException e)
       {
       }
   }
@@ -380,7 +380,7 @@ public class Html16680 extends SherlockActivity
               Html16680.this.startActivity(intent);
               this.lastUrl = url;
             }
-            catch (Exception localException1)
+            catch (Exception e)
             {
               Toast.makeText(Html16680.this.getApplicationContext(), R.string.dialer_not_available, Toast.LENGTH_SHORT).show();
             }
@@ -397,7 +397,7 @@ public class Html16680 extends SherlockActivity
               Html16680.this.startActivity(intent);
               this.lastUrl = url;
             }
-            catch (Exception localException2)
+            catch (Exception e)
             {
               view.loadUrl(url);
               this.lastUrl = url;
@@ -414,7 +414,7 @@ public class Html16680 extends SherlockActivity
               Html16680.this.startActivity(intent);
               this.lastUrl = url;
             }
-            catch (Exception localException3)
+            catch (Exception e)
             {
               view.loadUrl(url);
               this.lastUrl = url;

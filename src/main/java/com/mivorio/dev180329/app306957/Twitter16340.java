@@ -675,16 +675,16 @@ public class Twitter16340 extends SherlockListActivity implements
     }
 
     @Override
-    public final void showToast(final String s) {
-        final Toast toast = Toast.makeText(this, s, Toast.LENGTH_LONG);
+    public final void showToast(final String message) {
+        final Toast toast = Toast.makeText(this, message, Toast.LENGTH_LONG);
         if (toast != null) {
             toast.show();
         }
     }
 
     @Override
-    public final void showRateLimitMessage(final Date resetTimeInSeconds) {
-        final long resetTimeInMilliseconds = resetTimeInSeconds.getTime();
+    public final void showRateLimitMessage(final Date resetTime) {
+        final long resetTimeInMilliseconds = resetTime.getTime();
         String message = "";
         final long currentTimeInMilliseconds = System.currentTimeMillis();
         final long difference = resetTimeInMilliseconds - currentTimeInMilliseconds;
@@ -693,7 +693,7 @@ public class Twitter16340 extends SherlockListActivity implements
         if (difference == 0) {
             final SimpleDateFormat formatter = new SimpleDateFormat("hh:mm:ss aa");
             formatter.setTimeZone(TimeZone.getDefault());
-            final String formattedTime = formatter.format(resetTimeInSeconds);
+            final String formattedTime = formatter.format(resetTime);
             message = getString(R.string.twitter_rate_limit_exceeded_time, formattedTime);
         }
         else {

@@ -31,7 +31,7 @@ public class TwitterTask extends AsyncTask<String, Void, List<Tweet>> {
 
         void showRateLimitMessage(Date resetTime);
 
-        void showToast(String s);
+        void showToast(String message);
 
         void saveRetryTime(String time);
 

@@ -231,18 +231,18 @@ public class Website181924 extends SherlockActivity {
          // routing when openSpecialUrl returns true.
          if (url != null && !url.equals("")) {
             Uri uri = Uri.parse(url);
-            String intent = null;
+            String scheme = null;
             if (uri != null)
-               intent = uri.getScheme();
+               scheme = uri.getScheme();
 
             if (FeatureFlags.isSpecialUrl(url))
                if (FeatureFlags.openSpecialUrl(Website181924.this, url))
                   return true;
 
-            if (intent != null) {
+            if (scheme != null) {
                // tel links always return true, even when no dialer exists and only a toast
                // appears, so the WebView never tries to load them.
-               if (intent.equals("tel")) {
+               if (scheme.equals("tel")) {
                   try {
                      Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                      startActivity(dialIntent);
@@ -252,7 +252,7 @@ public class Website181924 extends SherlockActivity {
                      Toast.makeText(getApplicationContext(), R.string.dialer_not_available, Toast.LENGTH_SHORT).show();
                   }
                   return true;
-               } else if (intent.equals("mailto") || intent.equals("geo") || intent.equals("market")) {
+               } else if (scheme.equals("mailto") || scheme.equals("geo") || scheme.equals("market")) {
                   try {
                      Intent mailIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                      startActivity(mailIntent);
@@ -264,7 +264,7 @@ public class Website181924 extends SherlockActivity {
                      lastUrl = url;
                   }
                   return true;
-               } else if (intent.equals("vnd.youtube")) {
+               } else if (scheme.equals("vnd.youtube")) {
                   try {
                      Intent youtubeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                      startActivity(youtubeIntent);

@@ -229,18 +229,18 @@ public class Website181927 extends SherlockActivity {
          // routing stops when its openSpecialUrl returns true.
          if (url != null && !url.equals("")) {
             Uri uri = Uri.parse(url);
-            String intent = null;
+            String scheme = null;
             if (uri != null)
-               intent = uri.getScheme();
+               scheme = uri.getScheme();
 
             if (FeatureFlags.isSpecialUrl(url))
                if (FeatureFlags.openSpecialUrl(Website181927.this, url))
                   return true;
 
-            if (intent != null) {
+            if (scheme != null) {
                // tel links always return true, even if no dialer is available and only a toast is
                // shown, so the WebView never loads them.
-               if (intent.equals("tel")) {
+               if (scheme.equals("tel")) {
                   try {
                      Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                      startActivity(dialIntent);
@@ -250,7 +250,7 @@ public class Website181927 extends SherlockActivity {
                      Toast.makeText(getApplicationContext(), R.string.dialer_not_available, Toast.LENGTH_SHORT).show();
                   }
                   return true;
-               } else if (intent.equals("mailto") || intent.equals("geo") || intent.equals("market")) {
+               } else if (scheme.equals("mailto") || scheme.equals("geo") || scheme.equals("market")) {
                   try {
                      Intent mailIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                      startActivity(mailIntent);
@@ -262,7 +262,7 @@ public class Website181927 extends SherlockActivity {
                      lastUrl = url;
                   }
                   return true;
-               } else if (intent.equals("vnd.youtube")) {
+               } else if (scheme.equals("vnd.youtube")) {
                   try {
                      Intent youtubeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                      startActivity(youtubeIntent);
