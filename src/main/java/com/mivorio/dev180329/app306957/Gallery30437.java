@@ -628,7 +628,7 @@ public class Gallery30437 extends SherlockActivity {
     public final class GalleryAdapter extends BaseAdapter 
     {
 	    private final LayoutInflater inflater;  // Used to inflate GridView elements
-        private BitmapCache imageLoader = null;
+        private BitmapCache imageCache = null;
 	    /**
 	     * Thumbnails come from the photo index array, while taps and the context menu use the
 	     * photo files array. Both are indexed by the same grid position.
@@ -643,7 +643,7 @@ public class Gallery30437 extends SherlockActivity {
             super();
             this.context = context;
 	        inflater = LayoutInflater.from(context);
-	        imageLoader = BitmapCache.getInstance(context);
+	        imageCache = BitmapCache.getInstance(context);
 	    }
 	
 	    // Return the number of elements
@@ -716,7 +716,7 @@ public class Gallery30437 extends SherlockActivity {
                     vh.thumbnail.setTag(imageUrl);
 
                     // Attempt to load the image from the cache. If it succeeds, set the image view.
-                    BitmapDrawable returnedBitmap = imageLoader.loadBitmap(imageUrl, imageLoadTask);
+                    BitmapDrawable returnedBitmap = imageCache.loadBitmap(imageUrl, imageLoadTask);
                     if (returnedBitmap != null)
                     {
                         // Set the image and clear the tag (it has been done)
