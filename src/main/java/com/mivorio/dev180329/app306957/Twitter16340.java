@@ -61,7 +61,7 @@ public class Twitter16340 extends SherlockListActivity implements
     PullToRefreshListView pullRefreshList;
     private int counter = 0;
     private final int offset = 0;
-    private final ConcurrentHashMap<String, String> tweetCache = new ConcurrentHashMap<String, String>(20);
+    private final ConcurrentHashMap<String, String> profileImageCache = new ConcurrentHashMap<String, String>(20);
     private String consumerKey = "YOUR_TWITTER_CONSUMER_KEY";
     private String consumerSecret = "YOUR_TWITTER_CONSUMER_SECRET";
     private String accessToken = "";
@@ -629,7 +629,7 @@ public class Twitter16340 extends SherlockListActivity implements
     }
 
     private void loadTweets(final Paging paging, final boolean loadNewer) {
-        final TwitterTask task = new TwitterTask(tweetCache, this, consumerKey, consumerSecret, accessToken, accessTokenSecret, paging, loadNewer);
+        final TwitterTask task = new TwitterTask(profileImageCache, this, consumerKey, consumerSecret, accessToken, accessTokenSecret, paging, loadNewer);
         loadTask = task;
         task.execute(screenName);
     }
@@ -748,9 +748,9 @@ public class Twitter16340 extends SherlockListActivity implements
         // Profile image URLs already cached are kept; only keys not yet present are added.
         if (profileImageUrls != null) {
             for (final Map.Entry<String, String> entry : profileImageUrls.entrySet()) {
-                final String profileImageUrl = tweetCache.get(entry.getKey());
+                final String profileImageUrl = profileImageCache.get(entry.getKey());
                 if (profileImageUrl == null) {
-                    tweetCache.put(entry.getKey(), entry.getValue());
+                    profileImageCache.put(entry.getKey(), entry.getValue());
                 }
             }
         }

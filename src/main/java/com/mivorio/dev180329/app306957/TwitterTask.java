@@ -38,7 +38,7 @@ public class TwitterTask extends AsyncTask<String, Void, List<Tweet>> {
         String getRetryTime();
     }
 
-    private final Map<String, String> tweetCache;
+    private final Map<String, String> profileImageCache;
     private final TweetLoadListener listener;
     private final String consumerKey;
     private final String consumerSecret;
@@ -51,10 +51,10 @@ public class TwitterTask extends AsyncTask<String, Void, List<Tweet>> {
     private Date rateLimitReset = null;
     private String error = null;
 
-    public TwitterTask(final Map<String, String> tweetCache, final TweetLoadListener listener,
+    public TwitterTask(final Map<String, String> profileImageCache, final TweetLoadListener listener,
             final String consumerKey, final String consumerSecret, final String accessToken,
             final String accessTokenSecret, final Paging paging, final boolean loadNewer) {
-        this.tweetCache = tweetCache;
+        this.profileImageCache = profileImageCache;
         this.listener = listener;
         this.consumerKey = consumerKey;
         this.consumerSecret = consumerSecret;
@@ -95,7 +95,7 @@ public class TwitterTask extends AsyncTask<String, Void, List<Tweet>> {
             for (final twitter4j.Status status : twitter.getUserTimeline(screenNames[0], paging != null ? paging : new Paging())) {
                 final User user = status.getUser();
                 // An avatar URL already known for this author is kept.
-                String imageUrl = tweetCache.get(user.getScreenName());
+                String imageUrl = profileImageCache.get(user.getScreenName());
                 if (imageUrl == null) {
                     imageUrl = user.getProfileImageURL();
                     profileImageUrls.put(user.getScreenName(), imageUrl);
